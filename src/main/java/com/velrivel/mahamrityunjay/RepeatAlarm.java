@@ -1,0 +1,22 @@
+package com.velrivel.mahamrityunjay;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Reopens MantraActivity with the "Alarm" extra set to true whenever the broadcast fires.
+ */
+public class RepeatAlarm extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		
+		intent.getExtras();
+		Intent intent1 = new Intent(context, MantraActivity.class);
+		intent1.putExtra("Alarm",true);
+		
+		// NEW_TASK is required because a receiver context is not an activity.
+		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		context.startActivity(intent1);
+	}
+}
