@@ -3,27 +3,27 @@ package com.velrivel.mahamrityunjay;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
-public class FragmentActivity extends android.support.v7.app.e {
+public class FragmentActivity extends android.support.v7.app.AppCompatActivity {
 
-	public class LanguagePagerAdapter extends q {
+	public class LanguagePagerAdapter extends FragmentPagerAdapter {
 
-	    public LanguagePagerAdapter(m fm) { super(fm); }
+	    public LanguagePagerAdapter(FragmentManager fm) { super(fm); }
 
 	    @Override
-	    public h a(int position) {
-	    	h fragment = null;
+	    public Fragment getItem(int position) {
+	    	Fragment fragment = null;
 	    	// Content types 1 and 2 show the same text fragment in both tabs, differing only in
 	    	// the language code (102 for tab 0, 101 for tab 1); any other type gets a
 	    	// PagerFragment per language.
@@ -39,26 +39,26 @@ public class FragmentActivity extends android.support.v7.app.e {
 						Bundle bundle = new Bundle();
 						bundle.putInt("language", 102);
 						bundle.putInt("contentType", contentType);
-						fragment.b(bundle);
+						fragment.setArguments(bundle);
 		    			break;
 		    		case 1 : 
 						fragment = new PagerFragment();
 						Bundle bundle1 = new Bundle();
 		    			bundle1.putInt("language", 101);
 						bundle1.putInt("contentType", contentType);
-		    			fragment.b(bundle1);
+		    			fragment.setArguments(bundle1);
 		    			break;
 		    	}
 	    	}
-	    	// Positions beyond 1 return null; this is only safe because b() reports exactly two
+	    	// Positions beyond 1 return null; this is only safe because getCount() reports exactly two
 	    	// pages.
 	    	return fragment;
 	    }
 
 	    @Override
-	    public CharSequence c(int position) {
+	    public CharSequence getPageTitle(int position) {
 	        String title = null;
-	        // Tab titles must stay in the same order as the language codes in a(): tab 0 is Hindi
+	        // Tab titles must stay in the same order as the language codes in getItem(): tab 0 is Hindi
 	        // (102), tab 1 is English (101).
 	        switch (position) {
 			        case 0 : title = "हिंदी"; break;
@@ -68,8 +68,8 @@ public class FragmentActivity extends android.support.v7.app.e {
 	    }
 	    
 	    @Override
-	    public int b() {
-	        // Fixed page count; changing it requires matching cases in both a() and c().
+	    public int getCount() {
+	        // Fixed page count; changing it requires matching cases in both getItem() and getPageTitle().
 	        return 2;
 	    }
 	}
@@ -81,36 +81,36 @@ public class FragmentActivity extends android.support.v7.app.e {
     
     int contentType;
     AdView adView;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
     
 	private void loadInterstitialAd() {
 	    try {
-			interstitialAd = new g(this);
-			interstitialAd.a(getResources().getString(R.string.interstitial_ad_id));
+			interstitialAd = new InterstitialAd(this);
+			interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_id));
 			// Relies on MainActivity.createAdRequests having already run; if this activity starts
 			// first, the static request may still be null and the exception is silently swallowed.
-			interstitialAd.a(MainActivity.interstitialRequest);
+			interstitialAd.loadAd(MainActivity.interstitialRequest);
 		
-			interstitialAd.a(new a_2() {
+			interstitialAd.setAdListener(new AdListener() {
 			    @Override
-			    public void a() {
-			    	super.a();
+			    public void onAdClosed() {
+			    	super.onAdClosed();
 			    }
 				
 				@Override
-			    public void a(int errorCode) {
+			    public void onAdFailedToLoad(int errorCode) {
 			        // Retry loading when the request fails
 					try {
 						// A failed load immediately requests again with the shared request from
 						// MainActivity, so repeated failures keep retrying without any delay or
 						// limit.
-						interstitialAd.a(MainActivity.interstitialRequest);			
+						interstitialAd.loadAd(MainActivity.interstitialRequest);			
 					} catch(Exception e) {}
 			    }
 				
 			    @Override
-			    public void d() {
-			    	super.d();
+			    public void onAdLoaded() {
+			    	super.onAdLoaded();
 			    }
 			});
 	    } catch(Exception ex) {}		
@@ -118,8 +118,8 @@ public class FragmentActivity extends android.support.v7.app.e {
 
 	public void showInterstitialAd() {
 		// Shows the interstitial only when one has finished loading; otherwise this does nothing.
-		if (interstitialAd != null && interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		} 		
 	} 		
 	
@@ -136,18 +136,18 @@ public class FragmentActivity extends android.support.v7.app.e {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
         // Show the custom title bar (display option 16 = show custom view)
-        g().b(16);
-        g().a(R.layout.titlebar);
-		g().c(true);
-		g().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.titlebar);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		// Title is cleared so only the custom title view set above shows the text.
-		g().a("");
+		getSupportActionBar().setTitle("");
 
 		String title = getIntent().getStringExtra("title");
-		// The custom view must be installed before this lookup, or a() has no view and
+		// The custom view must be installed before this lookup, or getCustomView() has no view and
 		// findViewById fails.
-		TextView tvTitle = (TextView) g().a().findViewById(R.id.textViewActionBarTitle);
+		TextView tvTitle = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.textViewActionBarTitle);
 		tvTitle.setText(title);
 
 		setContentView(R.layout.fragment_main);
@@ -155,7 +155,7 @@ public class FragmentActivity extends android.support.v7.app.e {
 	    loadInterstitialAd();
 		
 		// Create an adapter that knows which fragment should be shown on each page
-		pagerAdapter = new LanguagePagerAdapter(f());
+		pagerAdapter = new LanguagePagerAdapter(getSupportFragmentManager());
 
 		// Get a reference to the view pager
 		viewPager = (ViewPager) findViewById(R.id.container);
@@ -171,26 +171,26 @@ public class FragmentActivity extends android.support.v7.app.e {
 	    
 	    try {
 		    adView = (AdView)findViewById(R.id.adView);
-		    adView.a(MainActivity.bannerRequest);
-		    adView.setAdListener(new a_2() {    	
+		    adView.loadAd(MainActivity.bannerRequest);
+		    adView.setAdListener(new AdListener() {    	
 		    	@Override
-		    	public void a() {
+		    	public void onAdClosed() {
 		    	}				
 		    	
 		    	@Override
-		    	public void a(int errorCode) {
+		    	public void onAdFailedToLoad(int errorCode) {
 		    	}
 		    	
 		    	@Override
-		    	public void b() {
+		    	public void onAdLeftApplication() {
 		    	}
 		    	
 		    	@Override
-		    	public void c() {
+		    	public void onAdOpened() {
 		    	}
 
 		    	@Override
-		    	public void d() {
+		    	public void onAdLoaded() {
 		    	}
 			});
 	    } catch(Exception ex) {}
@@ -200,7 +200,7 @@ public class FragmentActivity extends android.support.v7.app.e {
 	protected void onDestroy() {
 		try {
 		    if(adView != null) {
-		    	adView.c();
+		    	adView.destroy();
 		    	adView = null;
 		    }
 		} catch(Exception ex) {}
@@ -227,7 +227,7 @@ public class FragmentActivity extends android.support.v7.app.e {
 		// interstitial itself or another screen covers it.
 		showInterstitialAd();
 		if(adView != null)
-			adView.b();
+			adView.pause();
 		super.onPause();
 	}
 	
@@ -235,6 +235,6 @@ public class FragmentActivity extends android.support.v7.app.e {
 	public void onResume() {
 		super.onResume();		
 		if(adView != null)
-			adView.a();
+			adView.resume();
 	}	
 }

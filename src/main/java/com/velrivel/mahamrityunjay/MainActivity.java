@@ -20,20 +20,20 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class MainActivity extends android.support.v7.app.e implements NavigationView.a {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     private AdView bannerAdView;
-    public g interstitialAd; // Interstitial Ad
+    public InterstitialAd interstitialAd; // Interstitial Ad
 
     // Ad requests
-    static c_2 interstitialRequest;
-    static c_2 bannerRequest;
+    static AdRequest interstitialRequest;
+    static AdRequest bannerRequest;
 
     /**
      * Market URIs need a store app; the http/https variants below are used as fallbacks when no
@@ -74,17 +74,17 @@ protected void onCreate(Bundle savedInstanceState) {
 	setContentView(R.layout.activity_main);
 	
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
-	g().b(false);
+    setSupportActionBar(toolbar);
+	getSupportActionBar().setDisplayShowTitleEnabled(false);
 // Empty title and subtitle so the app name is not shown on the action bar
 toolbar.setTitle("");
 toolbar.setSubtitle("");
 
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-    android.support.v7.app.b toggle = new android.support.v7.app.b(
+    android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
             this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
     drawer.setDrawerListener(toggle);
-    toggle.a();
+    toggle.syncState();
 
     NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
     navigationView.setNavigationItemSelectedListener(this);
@@ -104,26 +104,26 @@ toolbar.setSubtitle("");
 	bannerAdView = (AdView)findViewById(R.id.adView);
     // bannerRequest comes from createAdRequests just above; if it failed, it is null here and
     // nothing catches the failure.
-    bannerAdView.a(bannerRequest);
-    bannerAdView.setAdListener(new a_2() {    	
+    bannerAdView.loadAd(bannerRequest);
+    bannerAdView.setAdListener(new AdListener() {    	
     	@Override
-    	public void a() {
+    	public void onAdClosed() {
     	}				
     	
     	@Override
-    	public void a(int errorCode) {
+    	public void onAdFailedToLoad(int errorCode) {
     	}
     	
     	@Override
-    	public void b() {
+    	public void onAdLeftApplication() {
     	}
     	
     	@Override
-    	public void c() {
+    	public void onAdOpened() {
     	}
 
     	@Override
-    	public void d() {
+    	public void onAdLoaded() {
     	}
 	});
 	setupMantraClick();
@@ -224,7 +224,7 @@ private void shareApp() {
         fOut.flush();
         fOut.close();
 
-        Uri uriPath = FileProvider.a(getApplicationContext(), fileProviderAuthority, file);	
+        Uri uriPath = FileProvider.getUriForFile(getApplicationContext(), fileProviderAuthority, file);	
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_app_subject));
         intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_app_text));
@@ -260,21 +260,21 @@ private void openMoreApps() {
 
 public static void createAdRequests() {
 	try {
-		interstitialRequest = new c_2.a().a();
-	    bannerRequest = new c_2.a().a();
+		interstitialRequest = new AdRequest.Builder().build();
+	    bannerRequest = new AdRequest.Builder().build();
 	} catch(Exception ex) {}		
 }   
 
 private void loadInterstitialAd() {
     try {
-		interstitialAd = new g(this);
-		interstitialAd.a(getResources().getString(R.string.interstitial_ad_id));
-		interstitialAd.a(interstitialRequest);
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_id));
+		interstitialAd.loadAd(interstitialRequest);
 	
-		interstitialAd.a(new a_2() {
+		interstitialAd.setAdListener(new AdListener() {
 		    @Override
-		    public void a() {
-		    	super.a();
+		    public void onAdClosed() {
+		    	super.onAdClosed();
 		    	// After an interstitial closes, either the activity finishes on an exit request,
 		    	// or any deferred menu action runs and the next ad is loaded.
 		    	if(exitRequested) {
@@ -286,21 +286,21 @@ private void loadInterstitialAd() {
 		    		// Cleared on every close so a later ad dismissal does not replay an old menu
 		    		// action.
 		    		pendingNavigation = false;
-		    		interstitialAd.a(interstitialRequest);
+		    		interstitialAd.loadAd(interstitialRequest);
 		    	}
 		    }
 			
 			@Override
-		    public void a(int errorCode) {
+		    public void onAdFailedToLoad(int errorCode) {
 		        // Retry loading when the request fails
 				try {
-					interstitialAd.a(interstitialRequest);			
+					interstitialAd.loadAd(interstitialRequest);			
 				} catch(Exception e) {}
 		    }
 			
 		    @Override
-		    public void d() {
-		    	super.d();
+		    public void onAdLoaded() {
+		    	super.onAdLoaded();
 		    }
 		});
     } catch(Exception ex) {}		
@@ -314,21 +314,21 @@ public void onBackPressed() {
 	    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 	    // Back first closes an open drawer; only when it is already closed does the exit
 	    // confirmation appear.
-	    if (drawer.g(Gravity.START)) {
-	        drawer.f(Gravity.START);
+	    if (drawer.isDrawerOpen(Gravity.START)) {
+	        drawer.closeDrawer(Gravity.START);
 	    } else {
-	        	android.support.v7.app.d.a builder = new android.support.v7.app.d.a(MainActivity.this);
-	        	builder.a("Confirm Exit...");
-	            builder.b("\nDo you want to Exit?");
-	            builder.a(R.drawable.icon);
-	            builder.a("Yes", new DialogInterface.OnClickListener()
+	        	android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(MainActivity.this);
+	        	builder.setTitle("Confirm Exit...");
+	            builder.setMessage("\nDo you want to Exit?");
+	            builder.setIcon(R.drawable.icon);
+	            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener()
 	            {
 	                public void onClick(DialogInterface dialog, int which)
 	                {
 		        		finish();
 	                }
 	            });
-	            builder.c("Rating", new DialogInterface.OnClickListener()
+	            builder.setNeutralButton("Rating", new DialogInterface.OnClickListener()
 	            {
 	                public void onClick(DialogInterface dialog, int which)
 	                {
@@ -336,14 +336,14 @@ public void onBackPressed() {
 	                	dialog.dismiss();
 	                }
 	            });
-	            builder.b("No", new DialogInterface.OnClickListener()
+	            builder.setNegativeButton("No", new DialogInterface.OnClickListener()
 	            {
 	                public void onClick(DialogInterface dialog, int which)
 	                {
 	                	dialog.dismiss();
 	                }
 	            });
-	            builder.c();	
+	            builder.show();	
 	    }
 	} catch(Exception ex) { ex.printStackTrace();}
 }
@@ -363,7 +363,7 @@ private void openRating() {
 protected void onPause() {
 	try {
 		if(bannerAdView != null)
-			bannerAdView.b();
+			bannerAdView.pause();
 	} catch(Exception ex) {}		
 	
 	super.onPause();
@@ -374,7 +374,7 @@ public void onResume() {
 	super.onResume();
 	
 	if(bannerAdView != null)
-		bannerAdView.a();
+		bannerAdView.resume();
 	
 	// finishOnResume is never set to true in this class, so this branch does not run on the shown
 	// code.
@@ -387,7 +387,7 @@ public void onResume() {
 protected void onDestroy() {
 	try {
 	    if(bannerAdView != null) {
-	    	bannerAdView.c();
+	    	bannerAdView.destroy();
 	    	bannerAdView = null;
 	    }
 	} catch(Exception ex) {}
@@ -410,7 +410,7 @@ boolean finishOnResume = false;
 Intent pendingIntent = null;
 
 @Override
-public boolean a(MenuItem item) {
+public boolean onNavigationItemSelected(MenuItem item) {
 	int id = item.getItemId();
 	pendingMenuItemId = id;
 	menuSelectCount = menuSelectCount + 1;
@@ -422,9 +422,9 @@ public boolean a(MenuItem item) {
 		    public void run() {
 		    	// interstitialAd may be null if loadInterstitialAd failed, since its exceptions
 		    	// are swallowed.
-		    	if(interstitialAd.a()) {
+		    	if(interstitialAd.isLoaded()) {
 		    		pendingNavigation = true;
-		    		interstitialAd.b();
+		    		interstitialAd.show();
 		    	} else {
 		    		// Uses the field rather than the local id; a newer selection before this runs
 		    		// would replace it.
@@ -438,7 +438,7 @@ public boolean a(MenuItem item) {
 		
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
     // The drawer closes right away, even while navigation waits for the interstitial to close.
-    drawer.f(Gravity.START);
+    drawer.closeDrawer(Gravity.START);
 	return true;
 }
 

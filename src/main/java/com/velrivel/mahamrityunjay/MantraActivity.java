@@ -5,49 +5,49 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MantraActivity extends android.support.v7.app.e {
+public class MantraActivity extends android.support.v7.app.AppCompatActivity {
 
 	// Declare an adapter to manage the fragments in the view pager
-    public class MantraPagerAdapter extends q {
+    public class MantraPagerAdapter extends FragmentPagerAdapter {
 
 		/**
 		 * The two lists stay aligned by index, and addFragment is the only way to add to them.
 		 */
-		private final List<h> fragments = new ArrayList<h>();
+		private final List<Fragment> fragments = new ArrayList<Fragment>();
 		private final List<String> fragmentTitles = new ArrayList<String>();
 		
-	    public MantraPagerAdapter(m fm) { super(fm); }
+	    public MantraPagerAdapter(FragmentManager fm) { super(fm); }
 
 	    @Override
-	    public h a(int position) {
+	    public Fragment getItem(int position) {
 	    	return fragments.get(position);
 	    }
 
-	    public void addFragment(h fragment, String title) {
+	    public void addFragment(Fragment fragment, String title) {
 	        this.fragments.add(fragment);
 	        this.fragmentTitles.add(title);
 	    }
 	    
 	    @Override
-	    public int b() {
+	    public int getCount() {
 	    	return fragments.size();
 	    }
 	    
 	    @Override
-	    public CharSequence c(int position) {
+	    public CharSequence getPageTitle(int position) {
 	    	return fragmentTitles.get(position);
 	    }
     }
@@ -65,7 +65,7 @@ public class MantraActivity extends android.support.v7.app.e {
 	}
 	
 	private void setupViewPager(ViewPager viewPager) {
-	    final MantraPagerAdapter adapter = new MantraPagerAdapter(f());
+	    final MantraPagerAdapter adapter = new MantraPagerAdapter(getSupportFragmentManager());
 	    
 	    MantraFragment aarti1Fragment = new MantraFragment();
 	    
@@ -75,7 +75,7 @@ public class MantraActivity extends android.support.v7.app.e {
 	    if(repeatId == 1) {
 	    	bundle.putInt("play_sound", repeatCount);
 	    }
-	    aarti1Fragment.b(bundle);
+	    aarti1Fragment.setArguments(bundle);
 	    
 	    MantraFragment aarti2Fragment = new MantraFragment();
 	    Bundle bundle1 = new Bundle();
@@ -83,7 +83,7 @@ public class MantraActivity extends android.support.v7.app.e {
 	    if(repeatId == 2) {
 	    	bundle1.putInt("play_sound", repeatCount);
 	    }
-	    aarti2Fragment.b(bundle1);
+	    aarti2Fragment.setArguments(bundle1);
 	    
 	    MantraFragment aarti3Fragment = new MantraFragment();
 	    Bundle bundle2 = new Bundle();
@@ -91,7 +91,7 @@ public class MantraActivity extends android.support.v7.app.e {
 	    if(repeatId == 3) {
 	    	bundle2.putInt("play_sound", repeatCount);
 	    }
-	    aarti3Fragment.b(bundle2);
+	    aarti3Fragment.setArguments(bundle2);
 
 	    adapter.addFragment(aarti1Fragment, getResources().getString(R.string.mantra_1));
 	    adapter.addFragment(aarti2Fragment, getResources().getString(R.string.mantra_2));
@@ -100,54 +100,54 @@ public class MantraActivity extends android.support.v7.app.e {
 	    viewPager.setAdapter(adapter);
 	    if(repeatId > 0)
 	    	viewPager.setCurrentItem(repeatId - 1);
-        viewPager.setOnPageChangeListener(new ViewPager.j() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Starts at 0, matching the initial page only when repeatId is 0 or 1; otherwise the
             // first hide event goes to page 0.
             int lastPosition = 0;
         	@Override
-        	public void a(int arg0, float arg1, int arg2) {}
+        	public void onPageScrolled(int arg0, float arg1, int arg2) {}
         	@Override
-        	public void a(int arg0) {}
+        	public void onPageScrollStateChanged(int arg0) {}
         	@Override
-			public void b(int position) {
-        		((PageVisibilityListener) adapter.a(position)).onPageShown();
-        		((PageVisibilityListener) adapter.a(lastPosition)).onPageHidden();
+			public void onPageSelected(int position) {
+        		((PageVisibilityListener) adapter.getItem(position)).onPageShown();
+        		((PageVisibilityListener) adapter.getItem(lastPosition)).onPageHidden();
         		lastPosition = position;
 			}
         });		
 	}
 
-	g interstitialAd;
+	InterstitialAd interstitialAd;
 	private void loadInterstitialAd() {
 	    try {
-			interstitialAd = new g(this);
-			interstitialAd.a(getResources().getString(R.string.interstitial_ad_id));
-			interstitialAd.a(MainActivity.interstitialRequest);
-			interstitialAd.a(new a_2() {
+			interstitialAd = new InterstitialAd(this);
+			interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_id));
+			interstitialAd.loadAd(MainActivity.interstitialRequest);
+			interstitialAd.setAdListener(new AdListener() {
 			    @Override
-			    public void a() {
-			    	super.a();
+			    public void onAdClosed() {
+			    	super.onAdClosed();
 			    }
 				
 				@Override
-			    public void a(int errorCode) {
+			    public void onAdFailedToLoad(int errorCode) {
 			        // Retry loading when the request fails
 					try {
-						interstitialAd.a(MainActivity.interstitialRequest);			
+						interstitialAd.loadAd(MainActivity.interstitialRequest);			
 					} catch(Exception e) {}
 			    }
 				
 			    @Override
-			    public void d() {
-			    	super.d();
+			    public void onAdLoaded() {
+			    	super.onAdLoaded();
 			    }
 			});
 	    } catch(Exception ex) {}		
 	}
 
 	public void pauseAd() {
-		if (interstitialAd != null && interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		} 		
 	}
 	
@@ -209,7 +209,7 @@ public class MantraActivity extends android.support.v7.app.e {
 	    }
 	    } catch(Exception ex) {}
 	    
-        g().c();
+        getSupportActionBar().hide();
 		
 	    // Find the view pager that will allow the user to swipe between fragments
 	    viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -224,7 +224,7 @@ public class MantraActivity extends android.support.v7.app.e {
 
 	    // Connect the tab layout with the view pager
 	    tabLayout.setupWithViewPager(viewPager);
-	    tabLayout.setSelectedTabIndicatorColor(android.support.v4.content.a_2.c(this, R.color.white));
+	    tabLayout.setSelectedTabIndicatorColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
 	    tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 	}		
 

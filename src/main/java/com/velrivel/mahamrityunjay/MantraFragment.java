@@ -181,7 +181,7 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 	private void pauseAd() {
 		try {
 			if (adView != null)
-				adView.b();
+				adView.pause();
 		} catch (Exception e) {}
 	}
 	
@@ -189,38 +189,38 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 	private void resumeAd() {
 		try {
 			if (adView != null)
-				adView.a();
+				adView.resume();
 		} catch (Exception e) {}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		SharedPreferences prefs = e().getSharedPreferences(prefsName, 0);
-		aartiId = c().getInt("aartiid");
-		playSound = c().getInt("play_sound", -1);
+		SharedPreferences prefs = getActivity().getSharedPreferences(prefsName, 0);
+		aartiId = getArguments().getInt("aartiid");
+		playSound = getArguments().getInt("play_sound", -1);
 		
-		context = this.e();
+		context = this.getActivity();
 	    View v = inflater.inflate(R.layout.main, container, false);
 		pageImage = (ImageView)v.findViewById(R.id.PageCurlView);
 		
 		if (aartiId == 1) {
 			Bitmap bitmap = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(e().getAssets().open("images1.jpg"));
+				bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open("images1.jpg"));
 				pageImage.setImageBitmap(bitmap);
 			} catch (Exception ignore) {
 			}
 		} else if (aartiId == 2) {
 			Bitmap bitmap = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(e().getAssets().open("images2.jpg"));
+				bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open("images2.jpg"));
 				pageImage.setImageBitmap(bitmap);
 			} catch (Exception ignore) {
 			}
 		} else if (aartiId == 3) {
 			Bitmap bitmap = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(e().getAssets().open("images3.jpg"));
+				bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open("images3.jpg"));
 				pageImage.setImageBitmap(bitmap);
 			} catch (Exception ignore) {
 			}
@@ -229,23 +229,23 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 		
 		try {
 			adView = (AdView) v.findViewById(R.id.adView);
-			adView.a(MainActivity.bannerRequest);
+			adView.loadAd(MainActivity.bannerRequest);
 			adView.setAdListener(new AdListener() {
 
-				public void b() {
+				public void onAdLeftApplication() {
 				}
 
 				public void onAdFailedToLoad(int arg0) {
 				}
 
 
-				public void a() {
+				public void onAdClosed() {
 				}
 
-				public void d() {
+				public void onAdLoaded() {
 				}
 				
-				public void c() {
+				public void onAdOpened() {
 
 				}
 			});
@@ -318,7 +318,7 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 
 		
 		try {
-			SharedPreferences alarmPrefs = e().getSharedPreferences(prefsName, 0);
+			SharedPreferences alarmPrefs = getActivity().getSharedPreferences(prefsName, 0);
 
 			// opened from the alarm: reset the saved alarm and start playing if it was active
 			if (playSound > -1) {
@@ -356,12 +356,12 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 	
 	private void showAlarmDialog() {
 
-		final Dialog alarmDialog = new Dialog(this.e(),R.style.FullHeightDialog);
+		final Dialog alarmDialog = new Dialog(this.getActivity(),R.style.FullHeightDialog);
 		alarmDialog.setContentView(R.layout.alarmdialog);
 		final CheckBox checkBox = (CheckBox)alarmDialog.findViewById(R.id.checkBox);
 		
 		
-		final SharedPreferences prefs = this.e().getSharedPreferences(prefsName, 0);
+		final SharedPreferences prefs = this.getActivity().getSharedPreferences(prefsName, 0);
 		final SharedPreferences.Editor editor = prefs.edit();
 		
 		// 1111 while an alarm is saved, 1000 otherwise
@@ -564,23 +564,22 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 						editor.putInt("repeatid",aartiId);
 
 						// These checks decide the stored count, and it becomes repeatLimit when
-						// the alarm fires. The 107 option is stored here as 100, so the dialog
-						// later matches no radio button for it.
+						// the alarm fires.
 						if (radioCount20.isChecked())
 							editor.putInt("count", 20);
 						 else if (radioCount50.isChecked())
 							editor.putInt("count", 50);
 						  else if (radioCount107.isChecked())
-							editor.putInt("count", 100);
+							editor.putInt("count", 107);
 						   else editor.putInt("count", 10);
 
 						editor.putBoolean("alarm_activate", true);
 						editor.commit();
 						
-						Toast.makeText(e().getApplicationContext(), "Alarm has been setted.",Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity().getApplicationContext(), "Alarm has been setted.",Toast.LENGTH_SHORT).show();
 						alarmDialog.dismiss();
 					} else {
-						Toast.makeText(e().getApplicationContext(),
+						Toast.makeText(getActivity().getApplicationContext(),
 								"Please enter correct date and time.",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -594,12 +593,12 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 						editor.putInt("dt",0);
 						editor.putInt("tt",0);
 						editor.commit();
-						Toast.makeText(e().getApplicationContext(),
+						Toast.makeText(getActivity().getApplicationContext(),
 								"Alarm has been cancelled.", Toast.LENGTH_SHORT)
 								.show();
 						alarmDialog.dismiss();
 					} else {
-						Toast.makeText(e().getApplicationContext(),
+						Toast.makeText(getActivity().getApplicationContext(),
 								"Please enter correct date and time.",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -651,13 +650,13 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 	public void scheduleAlarm(Calendar cal) {
         // creating pending intent and starting alarm manager
 		try {
-			Intent intent_short = new Intent(this.e(), RepeatAlarm.class);
+			Intent intent_short = new Intent(this.getActivity(), RepeatAlarm.class);
 			intent_short.putExtra("alarm_message", "hi!");
 			// Request code 99 and the same intent target let cancelAlarm match this PendingIntent.
 			// FLAG_UPDATE_CURRENT replaces the old extras.
-			PendingIntent alarmIntent_short = PendingIntent.getBroadcast(this.e() , 99, intent_short, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent alarmIntent_short = PendingIntent.getBroadcast(this.getActivity() , 99, intent_short, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			AlarmManager alarmMgr = (AlarmManager)this.e().getSystemService(Context.ALARM_SERVICE);
+			AlarmManager alarmMgr = (AlarmManager)this.getActivity().getSystemService(Context.ALARM_SERVICE);
 			
 			// Cancelling first means rescheduling leaves only one repeating alarm.
 			alarmMgr.cancel(alarmIntent_short); 
@@ -671,12 +670,12 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 
 	private void cancelAlarm() {
 		
-		Intent cancelIntent = new Intent(this.e(), RepeatAlarm.class);
+		Intent cancelIntent = new Intent(this.getActivity(), RepeatAlarm.class);
 		cancelIntent.putExtra("alarm_message", "hi!");
 		// The same request code 99 and target are used so the cancel matches the scheduled alarm.
-		PendingIntent alarmIntent__cancelIntent = PendingIntent.getBroadcast(this.e(), 99, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent alarmIntent__cancelIntent = PendingIntent.getBroadcast(this.getActivity(), 99, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
-		AlarmManager alarmMgr = (AlarmManager)this.e().getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmMgr = (AlarmManager)this.getActivity().getSystemService(Context.ALARM_SERVICE);
 		alarmMgr.cancel(alarmIntent__cancelIntent);
 	}
 
@@ -720,28 +719,28 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 			setTimeButton.setFocusable(true);
 
 			
-			dateText.setTextColor(g().getColor(R.color.text_sel));
-			timeText.setTextColor(g().getColor(R.color.text_sel));
+			dateText.setTextColor(getResources().getColor(R.color.text_sel));
+			timeText.setTextColor(getResources().getColor(R.color.text_sel));
 			
 			radioCount10.setEnabled(true);
 			radioCount10.setClickable(true);
 			radioCount10.setFocusable(true);
-			radioCount10.setTextColor(g().getColor(R.color.text_sel));
+			radioCount10.setTextColor(getResources().getColor(R.color.text_sel));
 
 			radioCount20.setEnabled(true);
 			radioCount20.setClickable(true);
 			radioCount20.setFocusable(true);
-			radioCount20.setTextColor(g().getColor(R.color.text_sel));
+			radioCount20.setTextColor(getResources().getColor(R.color.text_sel));
 			
 			radioCount50.setEnabled(true);
 			radioCount50.setClickable(true);
 			radioCount50.setFocusable(true);
-			radioCount50.setTextColor(g().getColor(R.color.text_sel));
+			radioCount50.setTextColor(getResources().getColor(R.color.text_sel));
 			
 			radioCount107.setEnabled(true);
 			radioCount107.setClickable(true);
 			radioCount107.setFocusable(true);
-			radioCount107.setTextColor(g().getColor(R.color.text_sel));
+			radioCount107.setTextColor(getResources().getColor(R.color.text_sel));
 			
 		} else {
             setDateButton.setEnabled(false);
@@ -752,28 +751,28 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 			setTimeButton.setClickable(false);
 			setTimeButton.setFocusable(false);
 
-			dateText.setTextColor(g().getColor(R.color.text_unsel));
-			timeText.setTextColor(g().getColor(R.color.text_unsel));
+			dateText.setTextColor(getResources().getColor(R.color.text_unsel));
+			timeText.setTextColor(getResources().getColor(R.color.text_unsel));
 			
 			radioCount10.setEnabled(false);
 			radioCount10.setClickable(false);
 			radioCount10.setFocusable(false);
-			radioCount10.setTextColor(g().getColor(R.color.text_unsel));
+			radioCount10.setTextColor(getResources().getColor(R.color.text_unsel));
 
 			radioCount20.setEnabled(false);
 			radioCount20.setClickable(false);
 			radioCount20.setFocusable(false);
-			radioCount20.setTextColor(g().getColor(R.color.text_unsel));
+			radioCount20.setTextColor(getResources().getColor(R.color.text_unsel));
 
 			radioCount50.setEnabled(false);
 			radioCount50.setClickable(false);
 			radioCount50.setFocusable(false);
-			radioCount50.setTextColor(g().getColor(R.color.text_unsel));
+			radioCount50.setTextColor(getResources().getColor(R.color.text_unsel));
 
 			radioCount107.setEnabled(false);
 			radioCount107.setClickable(false);
 			radioCount107.setFocusable(false);
-			radioCount107.setTextColor(g().getColor(R.color.text_unsel));
+			radioCount107.setTextColor(getResources().getColor(R.color.text_unsel));
 		}
 	}
 	
@@ -789,7 +788,7 @@ private TextView dateText,timeText;
 				hour = hourOfDay;
 				MantraFragment.this.minute= minute;
 				
-				SharedPreferences prefs = e().getSharedPreferences(prefsName, 0);
+				SharedPreferences prefs = getActivity().getSharedPreferences(prefsName, 0);
 				SharedPreferences.Editor editor = prefs.edit();
 
 				editor.putInt("hour1",hour);
@@ -822,7 +821,7 @@ private TextView dateText,timeText;
 					MantraFragment.this.month = month;
 					MantraFragment.this.day = day;
 					
-					SharedPreferences prefs = e().getSharedPreferences(prefsName, 0);
+					SharedPreferences prefs = getActivity().getSharedPreferences(prefsName, 0);
 					SharedPreferences.Editor editor = prefs.edit();
 
 				    editor.putInt("year1",MantraFragment.this.year);
@@ -979,7 +978,7 @@ private TextView dateText,timeText;
 		Log.i(logTag, "onPauseFragment() " + paused);
 		pauseMantra();
 		if (adView != null)
-			adView.b();
+			adView.pause();
 	}
 	
 	@Override
@@ -987,7 +986,7 @@ private TextView dateText,timeText;
 		Log.i(logTag, "onResumeFragment() " + paused);
 		resumeMantra();
 		if (adView != null)
-			adView.a();
+			adView.resume();
 	}
 	
 	public void onFinished(boolean canceled) {
@@ -995,12 +994,12 @@ private TextView dateText,timeText;
 
 	
 	@Override
-	public void r() {
+	public void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 			adView = null;
 		}
-		super.r();
+		super.onDestroy();
 	}
 
 	/**
@@ -1008,8 +1007,8 @@ private TextView dateText,timeText;
 	 * already-released players, are ignored.
 	 */
 	@Override
-	public void s() {
-		super.s();
+	public void onDestroyView() {
+		super.onDestroyView();
 		try {
 			mantraPlayer.stop();
 			mantraPlayer.release();

@@ -1,7 +1,7 @@
 package com.velrivel.mahamrityunjay;
 
 import android.os.Bundle;
-import android.support.v4.a.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -25,8 +25,8 @@ public class PagerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		language = c().getInt("language");
-		contentType = c().getInt("contentType", -1);
+		language = getArguments().getInt("language");
+		contentType = getArguments().getInt("contentType", -1);
 
 		View rootView = inflater.inflate(R.layout.fragment_tab2, container,
 				false);
@@ -34,8 +34,8 @@ public class PagerFragment extends Fragment {
 
 		ViewPager viewPager = (ViewPager) rootView
 				.findViewById(R.id.container_main);
-		// Uses the child fragment manager, so the pages belong to this fragment.
-		viewPager.setAdapter(new SectionsPagerAdapter(i()));
+		// Uses the fragment manager of the host activity, as this support library has no child fragment manager.
+		viewPager.setAdapter(new SectionsPagerAdapter(getFragmentManager()));
 
 		
 		return rootView;
@@ -43,13 +43,13 @@ public class PagerFragment extends Fragment {
 
 	public String[] tabTitles;
 
-	private class SectionsPagerAdapter extends q {
+	private class SectionsPagerAdapter extends FragmentPagerAdapter {
 		public SectionsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// getItem is called to instantiate the fragment for the given page.
 			
 			
@@ -57,12 +57,12 @@ public class PagerFragment extends Fragment {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return tabTitles.length;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles[position];
 		}
 	}

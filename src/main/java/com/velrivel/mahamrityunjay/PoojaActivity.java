@@ -22,10 +22,10 @@ public class PoojaActivity extends Activity {
 		adView = (AdView) findViewById(R.id.adView);
 		// Reuses the banner request that MainActivity builds, so MainActivity.createAdRequests
 		// must already have run, as Splash does.
-		adView.a(MainActivity.bannerRequest);
+		adView.loadAd(MainActivity.bannerRequest);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdClosed() {
 		
 			}
 
@@ -36,16 +36,16 @@ public class PoojaActivity extends Activity {
 			}
 
 			@Override
-			public void b() {
+			public void onAdLeftApplication() {
 			}
 
 			@Override
-			public void c() {
+			public void onAdOpened() {
 
 			}
 
 			@Override
-			public void d() {
+			public void onAdLoaded() {
 
 
 			}
@@ -65,12 +65,12 @@ public class PoojaActivity extends Activity {
 			interstitialAd = new InterstitialAd(this);
 			interstitialAd.setAdUnitId(
 					getResources().getString(R.string.interstitial_ad_id));
-			interstitialAd.a(MainActivity.interstitialRequest);
+			interstitialAd.loadAd(MainActivity.interstitialRequest);
 			interstitialAd.setAdListener(new AdListener() {
 
 				@Override
-				public void a() {
-					super.a();
+				public void onAdClosed() {
+					super.onAdClosed();
 
 				}
 
@@ -79,15 +79,15 @@ public class PoojaActivity extends Activity {
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
 					try {
-		            	  interstitialAd.a(MainActivity.interstitialRequest);
+		            	  interstitialAd.loadAd(MainActivity.interstitialRequest);
 
 					} catch (Exception e) {
 					}
 				}
 
 				@Override
-				public void d() {
-					super.d();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					
 				}
 			});
@@ -104,7 +104,7 @@ public class PoojaActivity extends Activity {
 		} catch (Exception e) {
 		}
 		try {
-			adView.c();
+			adView.destroy();
 			// Nulling adView is what makes the null checks in onPause and onResume skip a released
 			// banner.
 			adView = null;
@@ -120,12 +120,12 @@ public class PoojaActivity extends Activity {
 		// unlike the one in onDestroy.
 		pujaView.thread.stopThread();
 		try {
-			if (interstitialAd.a())
-				interstitialAd.b();
+			if (interstitialAd.isLoaded())
+				interstitialAd.show();
 		} catch (Exception e) {
 		}
 		if(adView!=null)
-		adView.b();
+		adView.pause();
 		
 		
 		super.onPause();
@@ -136,7 +136,7 @@ public class PoojaActivity extends Activity {
 		super.onResume();
 		
 		if(adView!=null)
-		adView.a();
+		adView.resume();
 
 	}
 	

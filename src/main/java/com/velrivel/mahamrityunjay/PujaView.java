@@ -583,7 +583,7 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 				if (flowerFrame > 5) {
 					for (int i = 0; i < flowerIndices.length; i++) {
 						flowerIndices[i]++;
-						if (flowerIndices[i] >= flowerIndices.length)
+						if (flowerIndices[i] >= smokeSprites.length)
 							flowerIndices[i] = 0;
 					}
 					flowerFrame = 0;
@@ -949,6 +949,17 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 
 		public void setRunning(boolean b) {
 			running = b;
+		}
+
+		/**
+		 * Ends the render loop that initView started and waits for the thread to finish.
+		 */
+		public void stopThread() {
+			running = false;
+			try {
+				join();
+			} catch (InterruptedException e) {
+			}
 		}
 
 		boolean handleKeyDown(int keyCode, KeyEvent msg) {

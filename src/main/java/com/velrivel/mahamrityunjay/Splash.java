@@ -37,12 +37,12 @@ public class Splash extends Activity {
 			interstitialAd = new InterstitialAd(this);
 			interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_id));
 
-			interstitialAd.a(MainActivity.interstitialRequest);
+			interstitialAd.loadAd(MainActivity.interstitialRequest);
 			interstitialAd.setAdListener(new AdListener() {
 
 				@Override
-				public void a() {
-					super.a();
+				public void onAdClosed() {
+					super.onAdClosed();
 					if (!backPressed) {
 						Intent mainIntent = new Intent(Splash.this,
 								MainActivity.class);
@@ -69,8 +69,8 @@ public class Splash extends Activity {
 				}
 
 				@Override
-				public void d() {
-					super.d();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					// Clearing mainPending here keeps the loading thread from opening MainActivity
 					// a second time.
 					mainPending = false;
@@ -79,7 +79,7 @@ public class Splash extends Activity {
 
 					Splash.this.finish();
 					if (!backPressed) {
-						interstitialAd.b();
+						interstitialAd.show();
 
 					}
 

@@ -28,7 +28,7 @@ public class TextFragment extends  Fragment {
 			args.putInt("language", language);
 			args.putInt("contentType", contentType);
 			
-			fragment.b(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 
@@ -79,7 +79,7 @@ public class TextFragment extends  Fragment {
 		private InputStream openStream(int lang, int type){
 			
 			AssetManager am = null;
-			am = e().getAssets();
+			am = getActivity().getAssets();
 			
 			InputStream inputStream = null; 
 
@@ -118,11 +118,11 @@ public class TextFragment extends  Fragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			position = c().getInt("position");
+			position = getArguments().getInt("position");
 		
-			language = c().getInt("language");
+			language = getArguments().getInt("language");
 			// Defaults to -1 when the key is missing, and -1 matches no asset.
-			contentType = c().getInt("contentType", -1);
+			contentType = getArguments().getInt("contentType", -1);
 			
 			View rootView = inflater.inflate(R.layout.text, container, false);
 			TextView aartiText = (TextView) rootView.findViewById(R.id.aartiText);
@@ -130,14 +130,14 @@ public class TextFragment extends  Fragment {
 			if(language == 101){
 				// The size is passed as pixels, but setTextSize takes scaled pixels, so the final
 				// size also depends on the density setting.
-				aartiText.setTextSize(g().getDimensionPixelSize(R.dimen.text_english_size));
+				aartiText.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_english_size));
 
 			}else{
 				// Non-English text needs the K50.TTF asset font.
-				Typeface myTypeface = Typeface.createFromAsset(e()
+				Typeface myTypeface = Typeface.createFromAsset(getActivity()
 						.getAssets(), "K50.TTF");
 				aartiText.setTypeface(myTypeface);
-				aartiText.setTextSize(g().getDimensionPixelSize(R.dimen.text_hindi_size));
+				aartiText.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_hindi_size));
 
 			}
 			aartiText.setText(readText(language, contentType));
@@ -146,9 +146,9 @@ public class TextFragment extends  Fragment {
 		}
 
 		@Override
-		public void f(Bundle savedInstanceState) {
-			super.f(savedInstanceState);
-			if (c() != null) {
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (getArguments() != null) {
 			}
 
 		}
