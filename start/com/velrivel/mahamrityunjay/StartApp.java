@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in Robolectric, which is its host here: launches Splash, lets it open
  * MainActivity by itself, launches that, prints the home screen's tiles and saves a picture of
- * the screen to target/home.png. Run with: mvn test -Dtest=StartApp
+ * the screen to target/home.png, then opens the Parichay tile and saves target/parichay.png. Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,14 +42,23 @@ public class StartApp {
 		System.out.println("Home screen tiles:");
 		printTiles(home.findViewById(R.id.drawer_layout));
 
-		View screen = home.getWindow().getDecorView();
+		System.out.println("Picture of the home screen: " + save(home, "target/home.png"));
+
+		home.findViewById(R.id.parichay).performClick();
+		Activity parichay = Robolectric.buildActivity(FragmentActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		System.out.println("Picture of the Parichay screen: " + save(parichay, "target/parichay.png"));
+	}
+
+	private String save(Activity activity, String path) throws Exception {
+		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
-		File out = new File("target/home.png");
+		File out = new File(path);
 		try (FileOutputStream stream = new FileOutputStream(out)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
-		System.out.println("Picture of the home screen: " + out.getAbsolutePath());
+		return out.getAbsolutePath();
 	}
 
 	private void printTiles(View view) {
