@@ -27,11 +27,9 @@ public class DrawerLayout extends FrameLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (isDrawer(child, Gravity.START))
-				child.setVisibility(GONE);
-		}
+		View drawer = findDrawer(Gravity.START);
+		if (drawer != null)
+			drawer.setVisibility(GONE);
 	}
 
 	public void setDrawerListener(DrawerListener listener) {

@@ -68,13 +68,18 @@ public class PujaViewTest {
 		tap(button + 53, 980);
 	}
 
+	/** Renders the frame one flame cycle after the last one, so only a started animation differs. */
+	private Bitmap renderACycleLater() {
+		for (int i = 1; i < FLAME_CYCLE; i++)
+			render();
+		return render();
+	}
+
 	/** Renders a frame, presses the button, and renders a flame cycle later to compare. */
 	private boolean buttonChangesScene(int button) {
 		Bitmap before = render();
 		press(button);
-		for (int i = 1; i < FLAME_CYCLE; i++)
-			render();
-		return !render().sameAs(before);
+		return !renderACycleLater().sameAs(before);
 	}
 
 	@Test
@@ -115,9 +120,7 @@ public class PujaViewTest {
 		touch(MotionEvent.ACTION_UP, FLOWER + 53, 980);
 		assertFalse(thread.malaRunning);
 		assertFalse(thread.petalsFalling);
-		for (int i = 1; i < FLAME_CYCLE; i++)
-			render();
-		assertTrue(render().sameAs(before));
+		assertTrue(renderACycleLater().sameAs(before));
 	}
 
 	@Test
@@ -125,9 +128,7 @@ public class PujaViewTest {
 		Bitmap before = render();
 		press(PLAY);
 		assertTrue(thread.menuOpen);
-		for (int i = 1; i < FLAME_CYCLE; i++)
-			render();
-		assertFalse(render().sameAs(before));
+		assertFalse(renderACycleLater().sameAs(before));
 
 		// A row plays its mantra, looping; Ok closes the menu and leaves it playing.
 		tap(300, 375);
