@@ -101,9 +101,8 @@ public class MantraActivity extends android.support.v7.app.AppCompatActivity {
 	    if(repeatId > 0)
 	    	viewPager.setCurrentItem(repeatId - 1);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            // Starts at 0, matching the initial page only when repeatId is 0 or 1; otherwise the
-            // first hide event goes to page 0.
-            int lastPosition = 0;
+            // Starts at the page shown first, which an alarm launch may have moved past page 0.
+            int lastPosition = viewPager.getCurrentItem();
         	@Override
         	public void onPageScrolled(int arg0, float arg1, int arg2) {}
         	@Override
@@ -178,7 +177,7 @@ public class MantraActivity extends android.support.v7.app.AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-		// The static reference keeps the latest instance and is never cleared here.
+		// The static reference keeps the latest instance until that instance is destroyed.
 		instance = this;	    
 	    Intent intent = getIntent();
 		contentType = intent.getIntExtra("contentType", 0);
@@ -245,6 +244,13 @@ public class MantraActivity extends android.support.v7.app.AppCompatActivity {
 		super.onPause();
 		// Shows a loaded interstitial whenever this screen pauses.
 		pauseAd();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this)
+			instance = null;
 	}
 		
 }

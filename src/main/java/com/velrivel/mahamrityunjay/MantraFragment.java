@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
+import java.io.InputStream;
 import java.util.Calendar;
 
 public class MantraFragment extends Fragment implements MantraActivity.PageVisibilityListener {
@@ -205,22 +206,22 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 		
 		if (aartiId == 1) {
 			Bitmap bitmap = null;
-			try {
-				bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open("images1.jpg"));
+			try (InputStream image = getActivity().getAssets().open("images1.jpg")) {
+				bitmap = BitmapFactory.decodeStream(image);
 				pageImage.setImageBitmap(bitmap);
 			} catch (Exception ignore) {
 			}
 		} else if (aartiId == 2) {
 			Bitmap bitmap = null;
-			try {
-				bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open("images2.jpg"));
+			try (InputStream image = getActivity().getAssets().open("images2.jpg")) {
+				bitmap = BitmapFactory.decodeStream(image);
 				pageImage.setImageBitmap(bitmap);
 			} catch (Exception ignore) {
 			}
 		} else if (aartiId == 3) {
 			Bitmap bitmap = null;
-			try {
-				bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open("images3.jpg"));
+			try (InputStream image = getActivity().getAssets().open("images3.jpg")) {
+				bitmap = BitmapFactory.decodeStream(image);
 				pageImage.setImageBitmap(bitmap);
 			} catch (Exception ignore) {
 			}
@@ -326,8 +327,9 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 				boolean alarmStatus = alarmPrefs.getBoolean("alarm_activate", false);
 				
 			    SharedPreferences.Editor editor = alarmPrefs.edit();
-			    // This clears the saved alarm so the dialog reopens in its "no alarm" state, using
-			    // id 1000 and picker sources reset to 0.
+			    // This clears the saved alarm, and cancels its registration, so the dialog reopens
+			    // in its "no alarm" state, using id 1000 and picker sources reset to 0.
+			    cancelAlarm();
 			    editor.putInt("id", 1000);
 			    editor.putInt("dt",0);
 				editor.putInt("tt",0);
@@ -415,6 +417,8 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 			day = prefs.getInt("day", cal.get(Calendar.DATE));
 			hour = prefs.getInt("hour", cal.get(Calendar.HOUR_OF_DAY));
 			minute = prefs.getInt("minute", cal.get(Calendar.MINUTE));
+			hour12 = hour > 12 ? hour - 12 : hour;
+			amPmLabel = hour < 12 ? "AM" : "PM";
 			int count = prefs.getInt("count", 10);
 			
 			if (count == 10)

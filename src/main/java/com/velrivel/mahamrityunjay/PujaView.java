@@ -634,7 +634,7 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 						petals[i].setAlpha(petals[i].getAlpha() - 5);
 					} else if (petalsDropped < petalMax) {
 						petalsDropped = petalsDropped + 1;
-						petals[i].setPosX(new Random().nextInt(870) + 30);
+						petals[i].setPosX(new Random().nextInt(500) + 30);
 						petals[i].setPosY(-new Random().nextInt(300));
 						petals[i]
 								.setSpeed((new Random().nextInt(4) + 6));
@@ -1306,7 +1306,7 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 									petals[i].setPosY(-1000);
 								}
 
-								petals[i].setSpeed(toScreenY(new Random().nextInt(4) + 6));
+								petals[i].setSpeed(new Random().nextInt(4) + 6);
 								petals[i].setSize(new Random().nextInt(6));
 
 							}
@@ -1419,8 +1419,8 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 
 				long timeDiff = startTime - lastFrameTime;
 
-				// Sleeps for whatever is left of the 30 ms since the previous loop start. For
-				// example, 12 ms elapsed gives an 18 ms sleep. When the previous iteration took
+				// Sleeps for whatever is left of the 30 ms since the previous frame began. For
+				// example, 12 ms elapsed gives an 18 ms sleep. When the previous frame took
 				// longer than 30 ms, there is no sleep.
 				long sleepTime = (FRAME_PERIOD - timeDiff);
 
@@ -1432,7 +1432,7 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}
 
-				lastFrameTime = startTime;
+				lastFrameTime = System.currentTimeMillis();
 
 				Canvas c = null;
 				try {

@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class TextFragment extends  Fragment {
 			StringBuilder text = new StringBuilder();
 
 			String line;
-			try {
+			try (buffreader) {
 
 				while ((line = buffreader.readLine()) != null) {
 
@@ -128,16 +129,14 @@ public class TextFragment extends  Fragment {
 			TextView aartiText = (TextView) rootView.findViewById(R.id.aartiText);
 			
 			if(language == 101){
-				// The size is passed as pixels, but setTextSize takes scaled pixels, so the final
-				// size also depends on the density setting.
-				aartiText.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_english_size));
+				aartiText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_english_size));
 
 			}else{
 				// Non-English text needs the K50.TTF asset font.
 				Typeface myTypeface = Typeface.createFromAsset(getActivity()
 						.getAssets(), "K50.TTF");
 				aartiText.setTypeface(myTypeface);
-				aartiText.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_hindi_size));
+				aartiText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_hindi_size));
 
 			}
 			aartiText.setText(readText(language, contentType));

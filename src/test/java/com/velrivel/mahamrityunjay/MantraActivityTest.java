@@ -190,7 +190,7 @@ public class MantraActivityTest {
 	}
 
 	@Test
-	public void setSchedulesADailyAlarmForAFutureMoment() {
+	public void setSchedulesADailyAlarmThatPlaysTheChosenCountWhenItFires() {
 		MantraFragment fragment = tab(launch(), 1);
 		Dialog alarm = openAlarmDialog(fragment);
 		alarm.findViewById(R.id.checkBox).performClick();
@@ -203,7 +203,7 @@ public class MantraActivityTest {
 		alarm.findViewById(R.id.set).performClick();
 
 		assertEquals("Alarm has been setted.", ShadowToast.getTextOfLatestToast());
-		ShadowAlarmManager.ScheduledAlarm scheduled = alarms().getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm scheduled = alarms().peekNextScheduledAlarm();
 		assertEquals(when.getTimeInMillis() / 60000, scheduled.getTriggerAtMs() / 60000);
 		assertEquals(AlarmManager.INTERVAL_DAY, scheduled.getIntervalMs());
 		assertEquals(RepeatAlarm.class.getName(),
@@ -216,6 +216,16 @@ public class MantraActivityTest {
 		Dialog again = openAlarmDialog(fragment);
 		assertTrue(((CheckBox) again.findViewById(R.id.checkBox)).isChecked());
 		assertTrue(((android.widget.RadioButton) again.findViewById(R.id.radio3)).isChecked());
+		again.dismiss();
+
+		// When it fires, the saved tab plays 108 times and the alarm is cleared, also in AlarmManager.
+		MantraActivity fired = launch(new Intent(context, MantraActivity.class).putExtra("Alarm", true));
+		MantraFragment playing = tab(fired, 1);
+		assertEquals("1/108", count(playing));
+		assertNull(alarms().getNextScheduledAlarm());
+		// Moving to another page pauses the playing one.
+		((android.support.v4.view.ViewPager) fired.findViewById(R.id.viewpager)).setCurrentItem(0);
+		assertFalse(playing.mantraPlayer.isPlaying());
 	}
 
 	@Test

@@ -2,8 +2,11 @@ package com.velrivel.mahamrityunjay;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +155,42 @@ public class PujaViewTest {
 		assertFalse(thread.menuOpen);
 		assertNull(thread.mediaPlayer);
 		assertFalse(thread.menuSelected[1]);
+	}
+
+	@Test
+	public void theRenderLoopDrawsOneFrameEvery30Ms() throws InterruptedException {
+		// Robolectric never creates the view's surface, so a holder that draws into the bitmap
+		// stands in for it. It keeps the number of frames, then the first and last frame's start.
+		final long[] frames = { 0, 0, 0 };
+		SurfaceHolder holder = new SurfaceHolder() {
+			public Canvas lockCanvas(Rect dirty) {
+				frames[2] = System.nanoTime();
+				if (frames[0]++ == 0)
+					frames[1] = frames[2];
+				return new Canvas(bitmap);
+			}
+			public Canvas lockCanvas() { return lockCanvas(null); }
+			public void unlockCanvasAndPost(Canvas canvas) {}
+			public void addCallback(Callback callback) {}
+			public void removeCallback(Callback callback) {}
+			public boolean isCreating() { return false; }
+			public void setType(int type) {}
+			public void setFixedSize(int width, int height) {}
+			public void setSizeFromLayout() {}
+			public void setFormat(int format) {}
+			public void setKeepScreenOn(boolean screenOn) {}
+			public Rect getSurfaceFrame() { return new Rect(0, 0, 320, 512); }
+			public Surface getSurface() { return null; }
+		};
+		PujaView.PujaThread loop = view.new PujaThread(holder);
+		loop.setSurfaceSize(320, 512);
+		loop.setSurfaceReady(true);
+		loop.setRunning(true);
+		loop.start();
+		Thread.sleep(400);
+		loop.stopThread();
+		long averageMs = (frames[2] - frames[1]) / (frames[0] - 1) / 1000000;
+		assertTrue(averageMs + " ms", averageMs >= 29);
 	}
 
 	@Test
