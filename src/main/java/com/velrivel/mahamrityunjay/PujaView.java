@@ -102,34 +102,34 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 		boolean agarbattiBurning;
 		boolean flowerHeld;
 		boolean petalsFalling;
-		boolean flowerHeld2;
-		boolean beadsSpinning;
+		boolean deepHeld;
+		boolean lampsLit;
 		boolean thaliHeld;
 		boolean ringMoving;
 		boolean playHeld;
 		boolean menuOpen;
 
-		int flowerFrame = 0;
-		int beadFrame = 0;
+		int smokeFrame = 0;
+		int flameFrame = 0;
 		int ringFrame;
 		int ringTick = 0;
-		int[] beadIndices;
-		int[] flowerIndices;
-		// Initial beads position
-		int[][] beadOffsets = { { 8, 63 }, { 30, 60 }, { 23, 74 }, { 52, 74 },
+		int[] flameIndices;
+		int[] smokeIndices;
+		// Flame positions on each lamp
+		int[][] flameOffsets = { { 8, 63 }, { 30, 60 }, { 23, 74 }, { 52, 74 },
 				{ 80, 70 }, { 80, 65 }, { 60, 60 }, { 0, 130 }, { 20, 120 },
 				{ 28, 140 }, { 63, 145 }, { 93, 135 }, { 90, 120 }, { 70, 113 },
 				{ 36, 113 } };
 
 		// offsets from agarbatti to smoke
-		int[][] flowerOffsets = { { -6, -95 }, { 5, -95 }, { 20, -91 },
+		int[][] smokeOffsets = { { -6, -95 }, { 5, -95 }, { 20, -91 },
 				{ 30, -95 } };
 
-		int beadsX = 20, beadsY = 675;
-		int shadowX = 500, shadowY = 675;
-		int flowerX = 180, flowerY = 725;
-		int deepakX = 252, deepakY = -230;
-		int deepakTargetY = 260;
+		int leftLampX = 20, leftLampY = 675;
+		int rightLampX = 500, rightLampY = 675;
+		int incenseX = 180, incenseY = 725;
+		int malaX = 252, malaY = -230;
+		int malaTargetY = 260;
 
 		double ringAngle = 140.0;
 		int ringRadius = 190;
@@ -256,9 +256,9 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 				// Clearing inScaled stops BitmapFactory from applying density scaling, so a
 				// decoded bitmap keeps its pixel size in design units. If the field is missing,
 				// the exception is ignored and the default decoding is used.
-				Field inScaledFiedl = options.getClass().getField("inScaled");
+				Field inScaledField = options.getClass().getField("inScaled");
 
-				inScaledFiedl.set(options, Boolean.FALSE);
+				inScaledField.set(options, Boolean.FALSE);
 
 			} catch (Exception e) {
 
@@ -432,17 +432,17 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 			Random r = new Random();
 
 			// The starting frames are random in 0..16, one for each lamp image.
-			beadIndices = new int[17];
+			flameIndices = new int[17];
 
-			for (int i = 0; i < beadIndices.length; i++) {
-				beadIndices[i] = r.nextInt(17);
+			for (int i = 0; i < flameIndices.length; i++) {
+				flameIndices[i] = r.nextInt(17);
 			}
 
-			flowerIndices = new int[4];
+			smokeIndices = new int[4];
 
 			// The starting frames are random in 0..11, one for each smoke image.
-			for (int i = 0; i < flowerIndices.length; i++) {
-				flowerIndices[i] = r.nextInt(12);
+			for (int i = 0; i < smokeIndices.length; i++) {
+				smokeIndices[i] = r.nextInt(12);
 			}
 
 		}
@@ -495,12 +495,12 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 			return s;
 		}
 
-		private void drawDeepak(Canvas canvas) {
+		private void drawMala(Canvas canvas) {
 			if (malaRunning) {
-				drawSprite(malaSprite, deepakX, deepakY, canvas, scaleX, offsetX, offsetY);
-				// Slides down 5 design units per frame and stops once it has passed deepakTargetY.
-				if (deepakY <= deepakTargetY) {
-					deepakY += 5;
+				drawSprite(malaSprite, malaX, malaY, canvas, scaleX, offsetX, offsetY);
+				// Slides down 5 design units per frame and stops once it has passed malaTargetY.
+				if (malaY <= malaTargetY) {
+					malaY += 5;
 				}
 			}
 		}
@@ -565,28 +565,28 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 
 		}
 
-		private void drawFlowers(Canvas canvas) {
-			drawSprite(incenseSprite, flowerX, flowerY, canvas, scaleX, offsetX, offsetY);
+		private void drawIncense(Canvas canvas) {
+			drawSprite(incenseSprite, incenseX, incenseY, canvas, scaleX, offsetX, offsetY);
 
 			// Draws smoke particles
 
 			if (agarbattiBurning) {
-				for (int i = 0; i < flowerOffsets.length; i++) {
-					drawSprite(smokeSprites[flowerIndices[i]], flowerX
-							+ flowerOffsets[i][0], flowerY
-							+ flowerOffsets[i][1], canvas, scaleX, offsetX, offsetY);
+				for (int i = 0; i < smokeOffsets.length; i++) {
+					drawSprite(smokeSprites[smokeIndices[i]], incenseX
+							+ smokeOffsets[i][0], incenseY
+							+ smokeOffsets[i][1], canvas, scaleX, offsetX, offsetY);
 				}
 
 				// The smoke frames advance once every 6 rendered frames.
-				flowerFrame++;
+				smokeFrame++;
 
-				if (flowerFrame > 5) {
-					for (int i = 0; i < flowerIndices.length; i++) {
-						flowerIndices[i]++;
-						if (flowerIndices[i] >= smokeSprites.length)
-							flowerIndices[i] = 0;
+				if (smokeFrame > 5) {
+					for (int i = 0; i < smokeIndices.length; i++) {
+						smokeIndices[i]++;
+						if (smokeIndices[i] >= smokeSprites.length)
+							smokeIndices[i] = 0;
 					}
-					flowerFrame = 0;
+					smokeFrame = 0;
 				}
 
 			}
@@ -662,33 +662,33 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		/**
-		 * Draws the image at two anchors. The spinning frames are then placed at fixed offsets
+		 * Draws the lamp at two anchors. The flame frames are then placed at fixed offsets
 		 * around each anchor.
 		 */
-		private void drawBeads(Canvas canvas) {
-			drawSprite(deepakSprite, beadsX, beadsY, canvas, scaleX, offsetX, offsetY);
-			drawSprite(deepakSprite, shadowX, shadowY, canvas, scaleY, offsetX, offsetY);
+		private void drawLamps(Canvas canvas) {
+			drawSprite(deepakSprite, leftLampX, leftLampY, canvas, scaleX, offsetX, offsetY);
+			drawSprite(deepakSprite, rightLampX, rightLampY, canvas, scaleY, offsetX, offsetY);
 
-			if (beadsSpinning) {
-				for (int i = 0; i < beadOffsets.length; i++) {
-					drawSprite(lampSprites[beadIndices[i]], beadsX
-							+ beadOffsets[i][0], beadsY + beadOffsets[i][1],
+			if (lampsLit) {
+				for (int i = 0; i < flameOffsets.length; i++) {
+					drawSprite(lampSprites[flameIndices[i]], leftLampX
+							+ flameOffsets[i][0], leftLampY + flameOffsets[i][1],
 							canvas, scaleX, offsetX, offsetY);
-					drawSprite(lampSprites[beadIndices[i]], shadowX
-							+ beadOffsets[i][0], shadowY + beadOffsets[i][1],
+					drawSprite(lampSprites[flameIndices[i]], rightLampX
+							+ flameOffsets[i][0], rightLampY + flameOffsets[i][1],
 							canvas, scaleX, offsetX, offsetY);
 				}
 
-				beadFrame++;
+				flameFrame++;
 
-				// The bead frames advance once every 6 rendered frames.
-				if (beadFrame > 5) {
-					for (int i = 0; i < beadIndices.length; i++) {
-						beadIndices[i]++;
-						if (beadIndices[i] >= beadIndices.length)
-							beadIndices[i] = 0;
+				// The flame frames advance once every 6 rendered frames.
+				if (flameFrame > 5) {
+					for (int i = 0; i < flameIndices.length; i++) {
+						flameIndices[i]++;
+						if (flameIndices[i] >= flameIndices.length)
+							flameIndices[i] = 0;
 					}
-					beadFrame = 0;
+					flameFrame = 0;
 				}
 
 			}
@@ -918,10 +918,10 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 					// Draw order is back to front. The menu and the bottom bar are drawn last so
 					// they cover the scene.
 					drawWorship(c);
-					drawDeepak(c);
+					drawMala(c);
 					drawPetals(c);
-					drawFlowers(c);
-					drawBeads(c);
+					drawIncense(c);
+					drawLamps(c);
 					drawRing(c);
 					drawMenu(c);
 					drawButtons(c);
@@ -1049,7 +1049,7 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 				drawSprite(flowerNormalSprite, menuShift + flowerButtonX,
 						buttonRowY, c, scaleX, offsetX, offsetY);
 
-			if (flowerHeld2)
+			if (deepHeld)
 				drawSprite(deepPressedSprite, menuShift + deepButtonX,
 						buttonRowY, c, scaleX, offsetX, offsetY);
 			else
@@ -1162,7 +1162,7 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 						} else if (gameX > deepButtonX - hitTolerance
 								&& gameX < deepButtonX + buttonSize
 										+ hitTolerance) {
-							flowerHeld2 = true;
+							deepHeld = true;
 						} else if (gameX > thaliButtonX - hitTolerance
 								&& gameX < thaliButtonX + buttonSize
 										+ hitTolerance && !ringMoving) {
@@ -1314,8 +1314,8 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 							petalsDropped = 0;
 						} else if (gameX > deepButtonX - hitTolerance
 								&& gameX < deepButtonX + buttonSize
-										+ hitTolerance && flowerHeld2) {
-							beadsSpinning = true;
+										+ hitTolerance && deepHeld) {
+							lampsLit = true;
 						} else if (gameX > thaliButtonX - hitTolerance
 								&& gameX < thaliButtonX + buttonSize
 										+ hitTolerance && thaliHeld) {
@@ -1342,7 +1342,7 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 					malaHeld = false;
 					agarbattiHeld = false;
 					flowerHeld = false;
-					flowerHeld2 = false;
+					deepHeld = false;
 					thaliHeld = false;
 					playHeld = false;
 

@@ -94,7 +94,7 @@ public class PujaViewTest {
 		assertTrue(buttonChangesScene(FLOWER));
 		assertTrue(thread.petalsFalling);
 		assertTrue(buttonChangesScene(LAMP));
-		assertTrue(thread.beadsSpinning);
+		assertTrue(thread.lampsLit);
 		assertTrue(buttonChangesScene(THALI));
 		assertTrue(thread.ringMoving);
 		// The thali circles, then walks home and can be started again.
@@ -110,7 +110,7 @@ public class PujaViewTest {
 		for (int i = 0; i < 6 * 24; i++) {
 			render();
 			if (i >= 6 * 12)
-				for (int index : thread.flowerIndices)
+				for (int index : thread.smokeIndices)
 					highest = Math.max(highest, index);
 		}
 		assertEquals(11, highest);
