@@ -1,5 +1,6 @@
 package com.velrivel.mahamrityunjay;
 
+import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -135,8 +136,8 @@ public class FragmentActivity extends android.support.v7.app.AppCompatActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-        // Show the custom title bar (display option 16 = show custom view)
-        getSupportActionBar().setDisplayOptions(16);
+        // Show the custom title bar
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.titlebar);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -196,7 +196,7 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		SharedPreferences prefs = getActivity().getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		aartiId = getArguments().getInt("aartiid");
 		playSound = getArguments().getInt("play_sound", -1);
 		
@@ -319,7 +319,7 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 
 		
 		try {
-			SharedPreferences alarmPrefs = getActivity().getSharedPreferences(prefsName, 0);
+			SharedPreferences alarmPrefs = getActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
 			// opened from the alarm: reset the saved alarm and start playing if it was active
 			if (playSound > -1) {
@@ -363,7 +363,7 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 		final CheckBox checkBox = (CheckBox)alarmDialog.findViewById(R.id.checkBox);
 		
 		
-		final SharedPreferences prefs = this.getActivity().getSharedPreferences(prefsName, 0);
+		final SharedPreferences prefs = this.getActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 		
 		// 1111 while an alarm is saved, 1000 otherwise
@@ -664,8 +664,8 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 			
 			// Cancelling first means rescheduling leaves only one repeating alarm.
 			alarmMgr.cancel(alarmIntent_short); 
-			// The alarm repeats every 86400000 ms, which is 24 hours, starting at the chosen time.
-			alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, (cal.getTimeInMillis()), 86400000L, alarmIntent_short);
+			// The alarm repeats every day, starting at the chosen time.
+			alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent_short);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -792,7 +792,7 @@ private TextView dateText,timeText;
 				hour = hourOfDay;
 				MantraFragment.this.minute= minute;
 				
-				SharedPreferences prefs = getActivity().getSharedPreferences(prefsName, 0);
+				SharedPreferences prefs = getActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 
 				editor.putInt("hour1",hour);
@@ -825,7 +825,7 @@ private TextView dateText,timeText;
 					MantraFragment.this.month = month;
 					MantraFragment.this.day = day;
 					
-					SharedPreferences prefs = getActivity().getSharedPreferences(prefsName, 0);
+					SharedPreferences prefs = getActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 
 				    editor.putInt("year1",MantraFragment.this.year);
