@@ -401,8 +401,6 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
 @Override
 public boolean onOptionsItemSelected(MenuItem item) {
-	int id = item.getItemId();
-
 	return super.onOptionsItemSelected(item);
 }
 		

@@ -196,7 +196,6 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		SharedPreferences prefs = getActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		aartiId = getArguments().getInt("aartiid");
 		playSound = getArguments().getInt("play_sound", -1);
 		

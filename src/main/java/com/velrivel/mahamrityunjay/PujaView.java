@@ -362,9 +362,6 @@ public class PujaView extends SurfaceView implements SurfaceHolder.Callback {
 
 			deepakBitmap = BitmapFactory.decodeResource(res, R.drawable.deepak,options);
 			
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inSampleSize = 5;
-
 			temp1 = BitmapFactory.decodeResource(res, R.drawable.thali,
 					options);
 			// Shrinks the thali image to 60%, for example 300x200 becomes 180x120.

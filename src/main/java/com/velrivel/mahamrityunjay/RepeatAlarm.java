@@ -11,7 +11,6 @@ public class RepeatAlarm extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		intent.getExtras();
 		Intent intent1 = new Intent(context, MantraActivity.class);
 		intent1.putExtra("Alarm",true);
 		

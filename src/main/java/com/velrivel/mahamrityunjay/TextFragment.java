@@ -79,8 +79,7 @@ public class TextFragment extends  Fragment {
 		
 		private InputStream openStream(int lang, int type){
 			
-			AssetManager am = null;
-			am = getActivity().getAssets();
+			AssetManager am = getActivity().getAssets();
 			
 			InputStream inputStream = null; 
 
