@@ -148,7 +148,7 @@ public class FragmentActivity extends android.support.v7.app.AppCompatActivity {
 		String title = getIntent().getStringExtra("title");
 		// The custom view must be installed before this lookup, or getCustomView() has no view and
 		// findViewById fails.
-		TextView tvTitle = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.textViewActionBarTitle);
+		TextView tvTitle = getSupportActionBar().getCustomView().findViewById(R.id.textViewActionBarTitle);
 		tvTitle.setText(title);
 
 		setContentView(R.layout.fragment_main);
@@ -159,19 +159,19 @@ public class FragmentActivity extends android.support.v7.app.AppCompatActivity {
 		pagerAdapter = new LanguagePagerAdapter(getSupportFragmentManager());
 
 		// Get a reference to the view pager
-		viewPager = (ViewPager) findViewById(R.id.container);
+		viewPager = findViewById(R.id.container);
 		
 		// Connect the pager adapter to the pager view
 		viewPager.setAdapter(pagerAdapter);
 		
 	    // Find the tab layout into a variable
-	    TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+	    TabLayout tabLayout = findViewById(R.id.tabs);
 	    
 	    // Connect the tab layout with the view pager
 	    tabLayout.setupWithViewPager(viewPager);
 	    
 	    try {
-		    adView = (AdView)findViewById(R.id.adView);
+		    adView = findViewById(R.id.adView);
 		    adView.loadAd(MainActivity.bannerRequest);
 		    adView.setAdListener(new AdListener() {    	
 		    	@Override

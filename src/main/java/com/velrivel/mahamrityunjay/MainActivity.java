@@ -73,20 +73,20 @@ protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_main);
 	
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 	getSupportActionBar().setDisplayShowTitleEnabled(false);
 // Empty title and subtitle so the app name is not shown on the action bar
 toolbar.setTitle("");
 toolbar.setSubtitle("");
 
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
             this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
     drawer.setDrawerListener(toggle);
     toggle.syncState();
 
-    NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+    NavigationView navigationView = findViewById(R.id.nav_view);
     navigationView.setNavigationItemSelectedListener(this);
 
 	// Ad requests are created here and stored statically for FragmentActivity and MantraActivity,
@@ -94,14 +94,14 @@ toolbar.setSubtitle("");
 	createAdRequests();
 	loadInterstitialAd();
 	
-	mantraButton = (ImageView)findViewById(R.id.mantrajaap);
-	poojaButton = (ImageView)findViewById(R.id.pooja);
-	parichayButton = (ImageView)findViewById(R.id.parichay);
-	savdhaniButton = (ImageView)findViewById(R.id.savdhani);
-	moreAppsButton = (ImageView)findViewById(R.id.moreapps);
-	shareButton = (ImageView)findViewById(R.id.share);
+	mantraButton = findViewById(R.id.mantrajaap);
+	poojaButton = findViewById(R.id.pooja);
+	parichayButton = findViewById(R.id.parichay);
+	savdhaniButton = findViewById(R.id.savdhani);
+	moreAppsButton = findViewById(R.id.moreapps);
+	shareButton = findViewById(R.id.share);
 		
-	bannerAdView = (AdView)findViewById(R.id.adView);
+	bannerAdView = findViewById(R.id.adView);
     // bannerRequest comes from createAdRequests just above; if it failed, it is null here and
     // nothing catches the failure.
     bannerAdView.loadAd(bannerRequest);
@@ -311,7 +311,7 @@ public void onSetupComplete(boolean error) {}
 @Override
 public void onBackPressed() {
 	try {
-	    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+	    DrawerLayout drawer = findViewById(R.id.drawer_layout);
 	    // Back first closes an open drawer; only when it is already closed does the exit
 	    // confirmation appear.
 	    if (drawer.isDrawerOpen(Gravity.START)) {
@@ -434,7 +434,7 @@ public boolean onNavigationItemSelected(MenuItem item) {
 		navigateTo(pendingMenuItemId);
 	}
 		
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     // The drawer closes right away, even while navigation waits for the interstitial to close.
     drawer.closeDrawer(Gravity.START);
 	return true;

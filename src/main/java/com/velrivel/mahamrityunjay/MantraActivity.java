@@ -211,13 +211,13 @@ public class MantraActivity extends android.support.v7.app.AppCompatActivity {
         getSupportActionBar().hide();
 		
 	    // Find the view pager that will allow the user to swipe between fragments
-	    viewPager = (ViewPager) findViewById(R.id.viewpager);
+	    viewPager = findViewById(R.id.viewpager);
 	    
 	    // Create an adapter that knows which fragment should be shown on each page
 	    setupViewPager(viewPager);
 	    
 	    // Find the tab layout into a variable
-	    tabLayout = (TabLayout) findViewById(R.id.tabs);
+	    tabLayout = findViewById(R.id.tabs);
 	    
 	    tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 

@@ -201,7 +201,7 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 		
 		context = this.getActivity();
 	    View v = inflater.inflate(R.layout.main, container, false);
-		pageImage = (ImageView)v.findViewById(R.id.PageCurlView);
+		pageImage = v.findViewById(R.id.PageCurlView);
 		
 		if (aartiId == 1) {
 			Bitmap bitmap = null;
@@ -228,7 +228,7 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 		
 		
 		try {
-			adView = (AdView) v.findViewById(R.id.adView);
+			adView = v.findViewById(R.id.adView);
 			adView.loadAd(MainActivity.bannerRequest);
 			adView.setAdListener(new AdListener() {
 
@@ -252,11 +252,11 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 		} catch (Exception ignore) {
 		}
 		
-		count10Button = (ImageView)v.findViewById(R.id.img_11); 
-		count20Button = (ImageView)v.findViewById(R.id.img_21);
-		count50Button = (ImageView)v.findViewById(R.id.img_51);
-		count107Button = (ImageView)v.findViewById(R.id.img_108);
-		countText = (TextView)v.findViewById(R.id.text_count);
+		count10Button = v.findViewById(R.id.img_11); 
+		count20Button = v.findViewById(R.id.img_21);
+		count50Button = v.findViewById(R.id.img_51);
+		count107Button = v.findViewById(R.id.img_108);
+		countText = v.findViewById(R.id.text_count);
 		count10Button.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -299,11 +299,11 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 				}
 			}
 		});
-		pauseButton = (ImageView)v.findViewById(R.id.pause);  
-		stopButton = (ImageView)v.findViewById(R.id.stop);
+		pauseButton = v.findViewById(R.id.pause);  
+		stopButton = v.findViewById(R.id.stop);
 		
-		shankhButton = (ImageView)v.findViewById(R.id.shankh);
-		bellButton = (ImageView)v.findViewById(R.id.bel);
+		shankhButton = v.findViewById(R.id.shankh);
+		bellButton = v.findViewById(R.id.bel);
 
 		shankhButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -359,7 +359,7 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 
 		final Dialog alarmDialog = new Dialog(this.getActivity(),R.style.FullHeightDialog);
 		alarmDialog.setContentView(R.layout.alarmdialog);
-		final CheckBox checkBox = (CheckBox)alarmDialog.findViewById(R.id.checkBox);
+		final CheckBox checkBox = alarmDialog.findViewById(R.id.checkBox);
 		
 		
 		final SharedPreferences prefs = this.getActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
@@ -368,18 +368,18 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 		// 1111 while an alarm is saved, 1000 otherwise
 		final int arg = prefs.getInt("id",1000);
 		
-		setDateButton = (ImageView)alarmDialog.findViewById(R.id.setDate);
-		setTimeButton = (ImageView)alarmDialog.findViewById(R.id.setTime);
-		setAlarmButton = (ImageView)alarmDialog.findViewById(R.id.set);
-		cancelButton  = (ImageView)alarmDialog.findViewById(R.id.cancel);  
-		dateText = (TextView)alarmDialog.findViewById(R.id.currentDate);
-		timeText = (TextView)alarmDialog.findViewById(R.id.currentTime);	  
+		setDateButton = alarmDialog.findViewById(R.id.setDate);
+		setTimeButton = alarmDialog.findViewById(R.id.setTime);
+		setAlarmButton = alarmDialog.findViewById(R.id.set);
+		cancelButton  = alarmDialog.findViewById(R.id.cancel);  
+		dateText = alarmDialog.findViewById(R.id.currentDate);
+		timeText = alarmDialog.findViewById(R.id.currentTime);	  
 		
-		countGroup= (RadioGroup)alarmDialog.findViewById(R.id.radioGroup1);
-		radioCount10 = (RadioButton)alarmDialog.findViewById(R.id.radio0);
-		radioCount20 = (RadioButton)alarmDialog.findViewById(R.id.radio1);
-		radioCount50 = (RadioButton)alarmDialog.findViewById(R.id.radio2);
-		radioCount107 = (RadioButton)alarmDialog.findViewById(R.id.radio3);	  		  
+		countGroup= alarmDialog.findViewById(R.id.radioGroup1);
+		radioCount10 = alarmDialog.findViewById(R.id.radio0);
+		radioCount20 = alarmDialog.findViewById(R.id.radio1);
+		radioCount50 = alarmDialog.findViewById(R.id.radio2);
+		radioCount107 = alarmDialog.findViewById(R.id.radio3);	  		  
 		
 		Calendar cal = Calendar.getInstance();
 		

@@ -32,7 +32,7 @@ public class PagerFragment extends Fragment {
 				false);
 		// Set up the ViewPager with the sections adapter.
 
-		ViewPager viewPager = (ViewPager) rootView
+		ViewPager viewPager = rootView
 				.findViewById(R.id.container_main);
 		// Uses the fragment manager of the host activity, as this support library has no child fragment manager.
 		viewPager.setAdapter(new SectionsPagerAdapter(getFragmentManager()));

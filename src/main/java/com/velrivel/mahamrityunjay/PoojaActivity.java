@@ -19,7 +19,7 @@ public class PoojaActivity extends Activity {
 		loadInterstitial();
 		
 		 //Show admob Banner
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		// Reuses the banner request that MainActivity builds, so MainActivity.createAdRequests
 		// must already have run, as Splash does.
 		adView.loadAd(MainActivity.bannerRequest);
@@ -53,7 +53,7 @@ public class PoojaActivity extends Activity {
 		
 		// onPause and onDestroy reach pujaView.thread, so this lookup must succeed before the
 		// activity can pause.
-		pujaView = (PujaView)findViewById(R.id.pujaView);
+		pujaView = findViewById(R.id.pujaView);
 	}
 	
 	

@@ -125,7 +125,7 @@ public class TextFragment extends  Fragment {
 			contentType = getArguments().getInt("contentType", -1);
 			
 			View rootView = inflater.inflate(R.layout.text, container, false);
-			TextView aartiText = (TextView) rootView.findViewById(R.id.aartiText);
+			TextView aartiText = rootView.findViewById(R.id.aartiText);
 			
 			if(language == 101){
 				aartiText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_english_size));
