@@ -239,12 +239,12 @@ private void shareApp() {
 /**
  * pngType is not used; the file name is taken as given.
  */
-private File getImagesFile(File cacheDir, final String appId, final boolean pngType ) {
+private File getImagesFile(File cacheDir, final String fileName, final boolean pngType ) {
     File directory = new File(cacheDir, "images");
     if(!directory.exists()){
         directory.mkdirs();
     }
-    return new File(directory, appId);
+    return new File(directory, fileName);
 }
 
 private void openMoreApps() {

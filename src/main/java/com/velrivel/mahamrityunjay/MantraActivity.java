@@ -144,7 +144,7 @@ public class MantraActivity extends android.support.v7.app.AppCompatActivity {
 	    } catch(Exception ex) {}		
 	}
 
-	public void pauseAd() {
+	public void showInterstitialAd() {
 		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			interstitialAd.show();
 		} 		
@@ -243,7 +243,7 @@ public class MantraActivity extends android.support.v7.app.AppCompatActivity {
 	public void onPause() {
 		super.onPause();
 		// Shows a loaded interstitial whenever this screen pauses.
-		pauseAd();
+		showInterstitialAd();
 	}
 
 	@Override

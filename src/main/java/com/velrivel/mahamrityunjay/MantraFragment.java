@@ -366,7 +366,7 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 		final SharedPreferences.Editor editor = prefs.edit();
 		
 		// 1111 while an alarm is saved, 1000 otherwise
-		final int arg = prefs.getInt("id",1000);
+		final int savedAlarmId = prefs.getInt("id",1000);
 		
 		setDateButton = alarmDialog.findViewById(R.id.setDate);
 		setTimeButton = alarmDialog.findViewById(R.id.setTime);
@@ -406,10 +406,10 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 		
 		// updating alarm dialog depend on previous settings
 		
-		System.out.println("MantraFragment : " + arg+ " " + cal.getTime() + " " + month);
+		System.out.println("MantraFragment : " + savedAlarmId+ " " + cal.getTime() + " " + month);
 		// If an alarm is saved, its stored date, time and count are shown. Otherwise the current
 		// moment is shown.
-		if (arg != 1000) {
+		if (savedAlarmId != 1000) {
 
 			year = prefs.getInt("year", cal.get(Calendar.YEAR));
 			month = prefs.getInt("month", cal.get(Calendar.MONTH));
@@ -589,8 +589,8 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 
 				} else if (!checkBox.isChecked()) {
 					// Unchecking cancels the alarm only if one was saved when the dialog opened.
-					// The arg value is read once, at dialog creation.
-					if (arg == 1111) {
+					// The savedAlarmId value is read once, at dialog creation.
+					if (savedAlarmId == 1111) {
 						cancelAlarm();
 						editor.putInt("id", 1000);
 						editor.putInt("dt",0);
@@ -653,18 +653,18 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 	public void scheduleAlarm(Calendar cal) {
         // creating pending intent and starting alarm manager
 		try {
-			Intent intent_short = new Intent(this.getActivity(), RepeatAlarm.class);
-			intent_short.putExtra("alarm_message", "hi!");
+			Intent repeatIntent = new Intent(this.getActivity(), RepeatAlarm.class);
+			repeatIntent.putExtra("alarm_message", "hi!");
 			// Request code 99 and the same intent target let cancelAlarm match this PendingIntent.
 			// FLAG_UPDATE_CURRENT replaces the old extras.
-			PendingIntent alarmIntent_short = PendingIntent.getBroadcast(this.getActivity() , 99, intent_short, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingAlarm = PendingIntent.getBroadcast(this.getActivity() , 99, repeatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			AlarmManager alarmMgr = (AlarmManager)this.getActivity().getSystemService(Context.ALARM_SERVICE);
 			
 			// Cancelling first means rescheduling leaves only one repeating alarm.
-			alarmMgr.cancel(alarmIntent_short); 
+			alarmMgr.cancel(pendingAlarm); 
 			// The alarm repeats every day, starting at the chosen time.
-			alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent_short);
+			alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingAlarm);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -676,10 +676,10 @@ public class MantraFragment extends Fragment implements MantraActivity.PageVisib
 		Intent cancelIntent = new Intent(this.getActivity(), RepeatAlarm.class);
 		cancelIntent.putExtra("alarm_message", "hi!");
 		// The same request code 99 and target are used so the cancel matches the scheduled alarm.
-		PendingIntent alarmIntent__cancelIntent = PendingIntent.getBroadcast(this.getActivity(), 99, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingAlarm = PendingIntent.getBroadcast(this.getActivity(), 99, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		AlarmManager alarmMgr = (AlarmManager)this.getActivity().getSystemService(Context.ALARM_SERVICE);
-		alarmMgr.cancel(alarmIntent__cancelIntent);
+		alarmMgr.cancel(pendingAlarm);
 	}
 
 	/**
@@ -835,12 +835,12 @@ private TextView dateText,timeText;
 				    
 				    // The picker month is 0-based, so 1 is added for display. For example, 0 shows
 				    // as "01".
-				    int mnth = MantraFragment.this.month+1;
+				    int displayMonth = MantraFragment.this.month+1;
 				    
-				    if (mnth < 10) 
-				    	dateText.setText(MantraFragment.this.day + "/" + "0"+mnth+ "/" + MantraFragment.this.year);
+				    if (displayMonth < 10) 
+				    	dateText.setText(MantraFragment.this.day + "/" + "0"+displayMonth+ "/" + MantraFragment.this.year);
 				    else 
-				    	dateText.setText(MantraFragment.this.day + "/" + mnth + "/" + MantraFragment.this.year);
+				    	dateText.setText(MantraFragment.this.day + "/" + displayMonth + "/" + MantraFragment.this.year);
 		
 					}
 			};
@@ -936,13 +936,13 @@ private TextView dateText,timeText;
 				mantraPlayer = MediaPlayer.create(context,R.raw.mahamritunjay_mantra);
 			mantraPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer player) {
 					// The limit is read at each completion, so a count button pressed mid-session
 					// takes effect on the next repeat.
 					if (repeatCount < repeatLimit) {
 						repeatCount++;
-						arg0.seekTo(0);
-						arg0.start();
+						player.seekTo(0);
+						player.start();
 						countText.setText((repeatCount + 1) + "/"+ (repeatLimit + 1));
 						countText.setVisibility(View.VISIBLE);
 					} else {
@@ -953,8 +953,8 @@ private TextView dateText,timeText;
 							onFinished(true);
 							
 							repeatCount = 0;
-							arg0.stop();
-							arg0.release();
+							player.stop();
+							player.release();
 							started = false;
 							paused = true;
 							playing = false;

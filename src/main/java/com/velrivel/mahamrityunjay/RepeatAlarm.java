@@ -11,11 +11,11 @@ public class RepeatAlarm extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		Intent intent1 = new Intent(context, MantraActivity.class);
-		intent1.putExtra("Alarm",true);
+		Intent mantraIntent = new Intent(context, MantraActivity.class);
+		mantraIntent.putExtra("Alarm",true);
 		
 		// NEW_TASK is required because a receiver context is not an activity.
-		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		context.startActivity(intent1);
+		mantraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		context.startActivity(mantraIntent);
 	}
 }
